@@ -1,0 +1,30 @@
+package pl.m3x.weather.helper;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+// web view with height of half its measured width
+public class WebView_16_9 extends WebView {
+    public WebView_16_9(Context context) {
+        super(context);
+    }
+
+    public WebView_16_9(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public WebView_16_9(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The width spec is passed for both dimensions so the parent measurement is driven by
+        // width alone.
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+        int width = getMeasuredWidth();
+        // Height is exactly half of width, for example 1080 gives 540.
+        setMeasuredDimension(width, width * 8 / 16);
+    }
+}
