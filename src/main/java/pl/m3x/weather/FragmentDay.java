@@ -152,11 +152,11 @@ public class FragmentDay extends Fragment {
         switch (weather.getFlags().getUnits()) {
             case "us":
                 symbol = "°F";
-                wind = "mps";
+                wind = "mph";
                 break;
             case "ca":
                 symbol = "°C";
-                wind = "km/s";
+                wind = "km/h";
                 break;
             case "uk2":
                 symbol = "°C";

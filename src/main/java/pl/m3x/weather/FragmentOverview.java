@@ -183,6 +183,7 @@ public class FragmentOverview extends Fragment {
 
         windWebView.getSettings().setUserAgentString("Native app");
         windWebView.getSettings().setJavaScriptEnabled(true);
+        windWebView.loadData(widgetHtml, "text/html", null);
 
         String widgetHtml2 = rawFileContent.replace(desiredLabel, weather.getLatitude().toString());
         widgetHtml2 = widgetHtml2.replace(reds, weather.getLongitude().toString());
@@ -210,6 +211,7 @@ public class FragmentOverview extends Fragment {
         widgetHtml = widgetHtml.replace(timestamp, "temp");
         tempWebView.getSettings().setUserAgentString("Native app");
         tempWebView.getSettings().setJavaScriptEnabled(true);
+        tempWebView.loadData(widgetHtml, "text/html", null);
     }
 
     private void updateDayProgress(Weather weather) {
@@ -232,11 +234,11 @@ public class FragmentOverview extends Fragment {
         switch (weather.getFlags().getUnits()) {
             case "us":
                 symbol = "°F";
-                wind = "mps";
+                wind = "mph";
                 break;
             case "ca":
                 symbol = "°C";
-                wind = "km/s";
+                wind = "km/h";
                 break;
             case "uk2":
                 symbol = "°C";

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-// web view with height of half its measured width
+// web view with height of 9/16 of its measured width
 public class WebView_16_9 extends WebView {
     public WebView_16_9(Context context) {
         super(context);
@@ -24,7 +24,7 @@ public class WebView_16_9 extends WebView {
         // width alone.
         super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         int width = getMeasuredWidth();
-        // Height is exactly half of width, for example 1080 gives 540.
-        setMeasuredDimension(width, width * 8 / 16);
+        // Height is 9/16 of width, for example 1080 gives 607.
+        setMeasuredDimension(width, width * 9 / 16);
     }
 }

@@ -26,9 +26,9 @@ public class Model extends ViewModel {
 
     public Model() {
         // Retrofit requires the base URL to end with a slash; relative paths from API are appended
-        // to it.
+        // to it. The weather.forecast.url system property points it at another server.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.darksky.net/forecast/")
+                .baseUrl(System.getProperty("weather.forecast.url", "https://api.darksky.net/forecast/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         api = retrofit.create(API.class);
