@@ -33,7 +33,7 @@ public class Launcher {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-        long end = System.currentTimeMillis() + Long.getLong("launcher.millis", 5000);
+        long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             Intent next = shadowOf(activity).getNextStartedActivity();
             // An intent without a component is the host's own screen, such as the permission dialog.
