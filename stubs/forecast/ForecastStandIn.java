@@ -74,7 +74,7 @@ public class ForecastStandIn {
         StringBuilder daily = new StringBuilder();
         String currently = null;
         for (int i = 0; i < 8; i++) {
-            Day day = new Day(latitude, longitude, today.plusDays(i));
+            Day day = new Day(latitude, longitude, today.plusDays(i), ZoneOffset.ofHours(offset));
             if (i == 0) {
                 long seconds = now.getEpochSecond();
                 boolean night = seconds < day.sunrise || seconds > day.sunset;
@@ -135,9 +135,8 @@ public class ForecastStandIn {
         final double wind;
         final String icon;
 
-        Day(double latitude, double longitude, LocalDate date) {
-            int offset = (int) Math.round(longitude / 15);
-            time = date.atStartOfDay(ZoneOffset.ofHours(offset)).toEpochSecond();
+        Day(double latitude, double longitude, LocalDate date, ZoneOffset zone) {
+            time = date.atStartOfDay(zone).toEpochSecond();
 
             // NOAA's approximate solar equations: declination and equation of time for the date,
             // then the hour angle at which the sun's centre is 0.833 degrees below the horizon.
