@@ -55,6 +55,7 @@ public class GeocoderService extends IntentService {
         if (!Geocoder.isPresent()) {
             String errorMessage = "Geocoder not found!";
             deliverErrorToReceiver(errorMessage);
+            return;
         }
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         List<Address> addresses = null;
@@ -119,8 +120,7 @@ public class GeocoderService extends IntentService {
 
             if (intent.hasExtra(EXTRA_LOCATION)) {
                 deliverLocationListToReceiver(geocoderObjectList);
-            }
-            if (intent.hasExtra(EXTRA_LOCATION_NAME)) {
+            } else if (intent.hasExtra(EXTRA_LOCATION_NAME)) {
                 deliverLocationListToReceiver(geocoderObjectList);
             }
         }

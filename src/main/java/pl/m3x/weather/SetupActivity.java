@@ -35,6 +35,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class SetupActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
@@ -109,6 +110,8 @@ public class SetupActivity extends AppCompatActivity implements ActivityCompat.O
         ArrayAdapter<CharSequence> arrayAdapter = ArrayAdapter.createFromResource(this, R.array.units, R.layout.spinner_item);
         arrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
         temperatureSpinner.setAdapter(arrayAdapter);
+        // Starts at the saved unit, so the selection reported on the first layout keeps it.
+        temperatureSpinner.setSelection(Arrays.asList(getResources().getStringArray(R.array.units_values)).indexOf(preferences.prefs.getString("units", "auto")));
 
         temperatureSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -141,6 +144,12 @@ public class SetupActivity extends AppCompatActivity implements ActivityCompat.O
                     int permission = grantResults[0];
                 }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fusedLocationClient.removeLocationUpdates(autoLocation);
     }
 
     private void startIntentService(Location location) {
@@ -331,8 +340,8 @@ public class SetupActivity extends AppCompatActivity implements ActivityCompat.O
             locationRequest.setFastestInterval(100);
 
 
-            // Uses the cached last fix. A null result means no fix is cached, and the user is
-            // offered a retry.
+            // Uses the cached last fix. A null result means no fix is cached: updates are requested,
+            // so the next fix is looked up, and the user is offered a retry.
             fusedLocationClient.getLastLocation()
                     .addOnSuccessListener(SetupActivity.this, new OnSuccessListener<Location>() {
                         @Override
@@ -340,6 +349,7 @@ public class SetupActivity extends AppCompatActivity implements ActivityCompat.O
                             if (location != null) {
                                 startIntentService(location);
                             } else {
+                                fusedLocationClient.requestLocationUpdates(locationRequest, AutoLocation.this, Looper.getMainLooper());
                                 Snackbar.make(findViewById(android.R.id.content), R.string.location_not_found_gps_enable, Snackbar.LENGTH_INDEFINITE)
                                         .setAction(R.string.try_again, new View.OnClickListener() {
                                             @Override
@@ -353,7 +363,7 @@ public class SetupActivity extends AppCompatActivity implements ActivityCompat.O
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
-
+                            Snackbar.make(findViewById(android.R.id.content), R.string.location_not_found_gps_enable, Snackbar.LENGTH_LONG).show();
                         }
                     });
         }
@@ -361,6 +371,8 @@ public class SetupActivity extends AppCompatActivity implements ActivityCompat.O
         @Override
         public void onLocationResult(LocationResult locationResult) {
             super.onLocationResult(locationResult);
+            // One fix is enough: the updates stop with the first one.
+            fusedLocationClient.removeLocationUpdates(this);
             startIntentService(locationResult.getLastLocation());
         }
     }

@@ -51,7 +51,8 @@ import static pl.m3x.weather.Screens.idleUntil;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static HttpServer server;
-    private static volatile boolean failing;
+    /** 0 serves the fixture; another value is the status of an answer that isn't JSON. */
+    private static volatile int failing;
     private static final List<String> requests = new CopyOnWriteArrayList<>();
 
     @BeforeClass
@@ -61,8 +62,8 @@ public class MainActivityTest {
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().toString());
             String units = exchange.getRequestURI().getQuery().replaceAll(".*units=(\\w+).*", "$1");
-            byte[] body = (failing ? "not json" : fixture.replace("\"units\":\"us\"", "\"units\":\"" + units + "\"")).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            byte[] body = (failing != 0 ? "not json" : fixture.replace("\"units\":\"us\"", "\"units\":\"" + units + "\"")).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(failing != 0 ? failing : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -77,7 +78,7 @@ public class MainActivityTest {
     @Before
     public void savePlace() {
         System.setProperty("weather.forecast.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/forecast/");
-        failing = false;
+        failing = 0;
         requests.clear();
         saveUnits("us");
     }
@@ -123,18 +124,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aFailureKeepsLoadingAndTryAgainAsksAgain() throws InterruptedException {
-        failing = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View decor = activity.getWindow().getDecorView();
-        idleUntil(() -> findText(decor, "Try again") != null);
+    public void aFailedOrRefusedRequestShowsTryAgainWhichAsksAgain() throws InterruptedException {
+        // 200 with a body that can't be read, then a refusal such as a bad key.
+        for (int status : new int[]{200, 403}) {
+            failing = status;
+            requests.clear();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View decor = activity.getWindow().getDecorView();
+            idleUntil(() -> findText(decor, "Try again") != null);
 
-        assertNotNull(findText(decor, activity.getString(R.string.weather_not_found_internet_enabled)));
-        assertEquals(View.VISIBLE, page(activity, 0).findViewById(R.id.fragment_progress_bar).getVisibility());
-        failing = false;
-        findText(decor, "Try again").performClick();
-        idleUntil(() -> model(activity).getData().getValue() != null);
-        assertEquals(2, requests.size());
+            assertNotNull(findText(decor, activity.getString(R.string.weather_not_found_internet_enabled)));
+            assertEquals(View.INVISIBLE, page(activity, 0).findViewById(R.id.fragment_progress_bar).getVisibility());
+            failing = 0;
+            findText(decor, "Try again").performClick();
+            idleUntil(() -> model(activity).getData().getValue() != null);
+            assertEquals(2, requests.size());
+        }
     }
 
     @Test

@@ -110,7 +110,7 @@ public class SetupActivityTest {
     }
 
     @Test
-    public void locateMeWithoutAFixOffersTryAgain() {
+    public void locateMeWithoutAFixOffersTryAgainAndLooksUpTheNextFix() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,13 +118,25 @@ public class SetupActivityTest {
         assertNotNull(findText(activity.getWindow().getDecorView(), activity.getString(R.string.location_not_found_gps_enable)));
         assertNotNull(findText(activity.getWindow().getDecorView(), "Try again"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.4);
+        fix.setLongitude(16.9);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedLookup();
+        assertEquals("Wrocław (Poland)", dropdown(activity).getItem(0));
     }
 
     @Test
-    public void theUnitsSpinnerSavesTheServiceValue() {
+    public void theUnitsSpinnerStartsAtTheSavedUnitsAndSavesTheServiceValue() {
+        preferences().editor.putString("units", "us").apply();
         SetupActivity activity = Robolectric.buildActivity(SetupActivity.class).setup().get();
         Spinner spinner = activity.findViewById(R.id.setupTemperatureSpinner);
+        shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(2, spinner.getSelectedItemPosition());
+        assertEquals("us", preferences().prefs.getString("units", null));
         assertEquals("Canada (°C, km/h)", spinner.getAdapter().getItem(3).toString());
         spinner.setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();

@@ -50,14 +50,19 @@ public class Model extends ViewModel {
             @Override
             public void onResponse(Call<Weather> call, Response<Weather> response) {
                 // Retrofit delivers these callbacks on the main thread, so setValue is allowed
-                // here. body() is null for a non-success HTTP code, so observers may receive null.
-                data.setValue(response.body());
+                // here. A non-success HTTP code has no body and is reported as an error.
+                if (response.isSuccessful()) {
+                    data.setValue(response.body());
+                } else {
+                    error.setValue(response.message());
+                }
                 loading.setValue(false);
             }
 
             @Override
             public void onFailure(Call<Weather> call, Throwable t) {
                 error.setValue(t.getMessage());
+                loading.setValue(false);
             }
         });
     }

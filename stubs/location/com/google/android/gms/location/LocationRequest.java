@@ -1,12 +1,12 @@
 // Stand-in for Google Play services' LocationRequest (see LocationServices): its settings are
-// kept only.
+// kept for FusedLocationProviderClient, which reads the priority and interval.
 package com.google.android.gms.location;
 
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority;
-    private long interval;
+    int priority;
+    long interval;
     private long fastestInterval;
 
     public static LocationRequest create() {
