@@ -170,48 +170,47 @@ public class FragmentOverview extends Fragment {
      * between copies.
      */
     private void updateRadar(Weather weather) {
-        String desiredLabel = "{latitude}";
-        String reds = "{longitude}";
-        String string = "{zoom}";
+        String latitude = "{latitude}";
+        String longitude = "{longitude}";
+        String zoom = "{zoom}";
         String overlay = "{overlay}";
-        String timestamp = "{overlay}";
         String rawFileContent = helper.getRawFileContent(R.raw.windy_widget);
-        String widgetHtml = rawFileContent.replace(desiredLabel, weather.getLatitude().toString());
-        widgetHtml = widgetHtml.replace(reds, weather.getLongitude().toString());
-        widgetHtml = widgetHtml.replace(string, "6");
-        widgetHtml = widgetHtml.replace(overlay, "wind");
+        String windWidgetHtml = rawFileContent.replace(latitude, weather.getLatitude().toString());
+        windWidgetHtml = windWidgetHtml.replace(longitude, weather.getLongitude().toString());
+        windWidgetHtml = windWidgetHtml.replace(zoom, "6");
+        windWidgetHtml = windWidgetHtml.replace(overlay, "wind");
 
         windWebView.getSettings().setUserAgentString("Native app");
         windWebView.getSettings().setJavaScriptEnabled(true);
-        windWebView.loadData(widgetHtml, "text/html", null);
+        windWebView.loadData(windWidgetHtml, "text/html", null);
 
-        String widgetHtml2 = rawFileContent.replace(desiredLabel, weather.getLatitude().toString());
-        widgetHtml2 = widgetHtml2.replace(reds, weather.getLongitude().toString());
-        widgetHtml2 = widgetHtml2.replace(string, "6");
-        widgetHtml2 = widgetHtml2.replace(overlay, "rain");
+        String rainWidgetHtml = rawFileContent.replace(latitude, weather.getLatitude().toString());
+        rainWidgetHtml = rainWidgetHtml.replace(longitude, weather.getLongitude().toString());
+        rainWidgetHtml = rainWidgetHtml.replace(zoom, "6");
+        rainWidgetHtml = rainWidgetHtml.replace(overlay, "rain");
 
         // Settings are applied before loadData, so the page's scripts run on the first load.
         rainWebView.getSettings().setUserAgentString("Native app");
         rainWebView.getSettings().setJavaScriptEnabled(true);
-        rainWebView.loadData(widgetHtml2, "text/html", null);
+        rainWebView.loadData(rainWidgetHtml, "text/html", null);
 
-        String widgetHtml3 = rawFileContent.replace(desiredLabel, weather.getLatitude().toString());
-        widgetHtml3 = widgetHtml3.replace(reds, weather.getLongitude().toString());
-        widgetHtml3 = widgetHtml3.replace(string, "6");
-        widgetHtml3 = widgetHtml3.replace(overlay, "clouds");
+        String cloudsWidgetHtml = rawFileContent.replace(latitude, weather.getLatitude().toString());
+        cloudsWidgetHtml = cloudsWidgetHtml.replace(longitude, weather.getLongitude().toString());
+        cloudsWidgetHtml = cloudsWidgetHtml.replace(zoom, "6");
+        cloudsWidgetHtml = cloudsWidgetHtml.replace(overlay, "clouds");
 
         cloudsWebView.getSettings().setUserAgentString("Native app");
         cloudsWebView.getSettings().setJavaScriptEnabled(true);
-        cloudsWebView.loadData(widgetHtml3, "text/html", null);
+        cloudsWebView.loadData(cloudsWidgetHtml, "text/html", null);
 
 
-        widgetHtml = rawFileContent.replace(desiredLabel, weather.getLatitude().toString());
-        widgetHtml = widgetHtml.replace(reds, weather.getLongitude().toString());
-        widgetHtml = widgetHtml.replace(string, "6");
-        widgetHtml = widgetHtml.replace(timestamp, "temp");
+        String tempWidgetHtml = rawFileContent.replace(latitude, weather.getLatitude().toString());
+        tempWidgetHtml = tempWidgetHtml.replace(longitude, weather.getLongitude().toString());
+        tempWidgetHtml = tempWidgetHtml.replace(zoom, "6");
+        tempWidgetHtml = tempWidgetHtml.replace(overlay, "temp");
         tempWebView.getSettings().setUserAgentString("Native app");
         tempWebView.getSettings().setJavaScriptEnabled(true);
-        tempWebView.loadData(widgetHtml, "text/html", null);
+        tempWebView.loadData(tempWidgetHtml, "text/html", null);
     }
 
     private void updateDayProgress(Weather weather) {
@@ -272,24 +271,24 @@ public class FragmentOverview extends Fragment {
      */
     private void updateChart(Weather weather) {
         List<Entry> entries = new ArrayList<>();
-        List<Entry> entries3 = new ArrayList<>();
+        List<Entry> iconEntries = new ArrayList<>();
         int color = getResources().getColor(R.color.graphPrimaryColor);
         int circleColor = getResources().getColor(R.color.graphSecondaryColor);
-        int grid = getResources().getColor(R.color.primaryTextColor);
+        int axisTextColor = getResources().getColor(R.color.primaryTextColor);
         int valueTextColor = getResources().getColor(R.color.primaryLightColor);
 
         long temperature = Math.round(weather.getCurrently().getTemperature());
         entries.add(new Entry(0, temperature));
         // A second series sits 5 degrees below each point and carries that point's weather icon. A
         // current 18 puts its icon at (0, 13).
-        entries3.add(new Entry(0, temperature - 5, helper.getDrawableByIconName(weather.getCurrently().getIcon())));
+        iconEntries.add(new Entry(0, temperature - 5, helper.getDrawableByIconName(weather.getCurrently().getIcon())));
 
         int iterator = 0;
         for (Datum day : weather.getDaily().getData()) {
             ++iterator;
             long temperatureHigh = Math.round(day.getTemperatureHigh());
             entries.add(new Entry(iterator, temperatureHigh));
-            entries3.add(new Entry(iterator, temperatureHigh - 5, helper.getDrawableByIconName(day.getIcon())));
+            iconEntries.add(new Entry(iterator, temperatureHigh - 5, helper.getDrawableByIconName(day.getIcon())));
         }
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
@@ -311,15 +310,15 @@ public class FragmentOverview extends Fragment {
             }
         });
 
-        LineDataSet lineDataSet3 = new LineDataSet(entries3, null);
+        LineDataSet iconLineDataSet = new LineDataSet(iconEntries, null);
         // This series hides its values and uses a near-zero line width, so effectively only its
         // icons show.
-        lineDataSet3.setDrawValues(false);
-        lineDataSet3.setLineWidth(0.01f);
+        iconLineDataSet.setDrawValues(false);
+        iconLineDataSet.setLineWidth(0.01f);
 
 
         dataSets.add(lineDataSet);
-        dataSets.add(lineDataSet3);
+        dataSets.add(iconLineDataSet);
 
         Description description = new Description();
         description.setText("");
@@ -329,7 +328,7 @@ public class FragmentOverview extends Fragment {
         chart.getXAxis().setDrawAxisLine(false);
         chart.getXAxis().setGridColor(circleColor);
         chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
-        chart.getXAxis().setTextColor(grid);
+        chart.getXAxis().setTextColor(axisTextColor);
         chart.getXAxis().setTextSize(textSize);
         // The grid is dashed in a 10-on, 20-off pattern.
         chart.getXAxis().setGridDashedLine(new DashPathEffect(new float[]{10, 20}, 0));
