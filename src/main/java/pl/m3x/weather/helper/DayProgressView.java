@@ -121,8 +121,8 @@ public class DayProgressView extends View {
 
             Rect dest = new Rect(destLeft, destTop, destRight, destBottom);
 
-            Paint paint2 = new Paint();
-            canvas.drawBitmap(icon, src, dest, paint2);
+            Paint iconPaint = new Paint();
+            canvas.drawBitmap(icon, src, dest, iconPaint);
         }
     }
 
@@ -141,29 +141,29 @@ public class DayProgressView extends View {
      * runs from sunrise to sunset. sunriseTime and sunsetTime must be set, or unboxing throws.
      */
     public void calculateSunriseAndSunset() {
-        long elapsed;
-        long total;
+        long start;
+        long end;
 
         if (currentTime < sunriseTime) {
-            elapsed = sunsetTime - 3600 * 24;
-            total = sunriseTime;
+            start = sunsetTime - 3600 * 24;
+            end = sunriseTime;
         }else if (currentTime > sunsetTime) {
-            elapsed = sunsetTime;
-            total = sunriseTime + 3600*24;
+            start = sunsetTime;
+            end = sunriseTime + 3600*24;
         } else {
-            elapsed = sunriseTime;
-            total = sunsetTime;
+            start = sunriseTime;
+            end = sunsetTime;
         }
 
         // Fraction of the window passed, for example sunrise 06:00, sunset 18:00 and now 12:00
         // give 0.5.
-        progress = (float) (currentTime - elapsed) / (total - elapsed);
+        progress = (float) (currentTime - start) / (end - start);
 
         if(dayProgressSunriseTextView != null && dayProgressSunsetTextView != null) {
             // At night the labels show the window bounds, so they show sunset and the next
             // sunrise.
-            Date sunriseDate = new Date((int)elapsed, weather.getTimezone());
-            Date sunsetDate = new Date((int)total, weather.getTimezone());
+            Date sunriseDate = new Date((int)start, weather.getTimezone());
+            Date sunsetDate = new Date((int)end, weather.getTimezone());
 
             dayProgressSunriseTextView.setText(sunriseDate.format("HH:mm"));
             dayProgressSunsetTextView.setText(sunsetDate.format("HH:mm"));
