@@ -33,14 +33,14 @@ public class Date {
     /**
      * An unknown zone identifier makes TimeZone.getTimeZone fall back to GMT rather than fail.
      */
-    public Date(String zoneIndetifier) {
+    public Date(String zoneIdentifier) {
         date = new java.util.Date(System.currentTimeMillis());
-        timeZone = TimeZone.getTimeZone(zoneIndetifier);
+        timeZone = TimeZone.getTimeZone(zoneIdentifier);
     }
 
-    public Date(Integer timestamp, String zoneIndetifier) {
+    public Date(Integer timestamp, String zoneIdentifier) {
         date = new java.util.Date((long)timestamp * 1000);
-        timeZone = TimeZone.getTimeZone(zoneIndetifier);
+        timeZone = TimeZone.getTimeZone(zoneIdentifier);
     }
 
     /**
@@ -58,7 +58,7 @@ public class Date {
      * values are formatted from the current date. Names use the default locale.
      */
     public static String getDayName(Context context, int number) {
-        SimpleDateFormat simpleDateFormatEn = new SimpleDateFormat("EEEE");
+        SimpleDateFormat simpleDateFormatDayName = new SimpleDateFormat("EEEE");
         SimpleDateFormat simpleDateFormatDayDate = new SimpleDateFormat("d MMM");
 
         switch(number) {
@@ -77,7 +77,7 @@ public class Date {
                 calendar.add(Calendar.DATE, number);
                 java.util.Date dateDay = new java.util.Date(calendar.getTimeInMillis());
 
-                String dateDayString = simpleDateFormatEn.format(dateDay);
+                String dateDayString = simpleDateFormatDayName.format(dateDay);
 
                 //extra date in parentheses for the day 7 days ahead
                 if (number == 7) {
