@@ -140,8 +140,6 @@ public class SetupActivity extends AppCompatActivity implements ActivityCompat.O
                 // like a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     autoLocation.getLocation();
-                } else if (grantResults.length > 0) {
-                    int permission = grantResults[0];
                 }
         }
     }
@@ -212,18 +210,18 @@ public class SetupActivity extends AppCompatActivity implements ActivityCompat.O
             } else if (list == null) {
                 Snackbar.make(findViewById(android.R.id.content), R.string.select_location_name, Snackbar.LENGTH_LONG).show();
             } else {
-                boolean status = false;
+                boolean found = false;
                 for (GeocoderService.GeocoderObject geocoderObject : list) {
                     // Submission needs an exact match between the typed text and a name from the
                     // latest geocoder result. Editing a chosen suggestion therefore shows the
                     // "select" message.
                     if (geocoderObject.getName().equals(name)) {
                         run(geocoderObject);
-                        status = true;
+                        found = true;
                         break;
                     }
                 }
-                if (status == false) {
+                if (!found) {
                     Snackbar.make(findViewById(android.R.id.content), R.string.select_location_name, Snackbar.LENGTH_LONG).show();
                 }
             }
@@ -281,15 +279,14 @@ public class SetupActivity extends AppCompatActivity implements ActivityCompat.O
             }
 
             if (resultCode == GeocoderService.RESULT_ERROR) {
-                String errorMessage = resultData.getString(GeocoderService.RESULT_DATA_STRING);
                 Snackbar.make(findViewById(android.R.id.content), R.string.location_not_found_internet_enabled, Snackbar.LENGTH_LONG).show();
             } else if (resultCode == GeocoderService.RESULT_SUCCESS) {
                 adapter.clear();
                 // This replaces the list Submit matches against, so only names from the most
                 // recent lookup can be submitted.
                 list = resultData.getParcelableArrayList(GeocoderService.RESULT_DATA_LOCATION_LIST);
-                for (GeocoderService.GeocoderObject GO : list) {
-                    adapter.add(GO.getName());
+                for (GeocoderService.GeocoderObject geocoderObject : list) {
+                    adapter.add(geocoderObject.getName());
                 }
                 adapter.notifyDataSetChanged();
                 // Posted so the dropdown opens after the adapter change has been applied to the
