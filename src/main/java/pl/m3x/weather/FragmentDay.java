@@ -175,7 +175,6 @@ public class FragmentDay extends Fragment {
         tableTemperatureTextView.setText(temperature + symbol);
         tableMinTextView.setText(Math.round(day.getTemperatureLow()) + symbol);
         tableMaxTextView.setText(Math.round(day.getTemperatureHigh()) + symbol);
-        tableTemperatureTextView.setText(temperature + symbol);
         tableSummaryTextView.setText(day.getSummary());
         tableSummaryTextView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         tableDateTextView.setText(date.format("EEEE, dd MMMM"));
