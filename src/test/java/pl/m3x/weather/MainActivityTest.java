@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.m3x.weather.Screens.findText;
 import static pl.m3x.weather.Screens.idleUntil;
 
-/** Jobs 6 to 10: the forecast comes from forecast.json, served here with the requested units. */
+/** The forecast screen: the forecast comes from forecast.json, served here with the requested units. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static HttpServer server;

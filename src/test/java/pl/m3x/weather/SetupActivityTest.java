@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.m3x.weather.Screens.findText;
 import static pl.m3x.weather.Screens.idleUntil;
 
-/** Jobs 2 to 5, with places from the geocoding stand-in. */
+/** Place lookup, locate me, units and submit, with places from the geocoding stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGeocoderStandIn.class)
 public class SetupActivityTest {

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher routes by the saved location name. */
+/** The launcher routes by the saved location name. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
